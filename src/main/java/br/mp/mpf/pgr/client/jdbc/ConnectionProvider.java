@@ -1,0 +1,11 @@
+package br.mp.mpf.pgr.client.jdbc;
+
+import java.sql.Connection;
+
+/**
+ * Fornece uma nova conexão com o banco de dados do caso.
+ */
+public interface ConnectionProvider {
+
+	Connection get();
+}
