@@ -263,6 +263,8 @@ public abstract class BaseMain implements Starter {
 				exit(msg.toString());
 				
 			} else {
+				controlador.verificaImagens();
+				controlador.exibeMensagens();
 				showNextForm();
 			}
 			

@@ -112,7 +112,7 @@ public class Conexao {
 		proxyUser = configurador.getConfig("PROXYUSER");
 		config = configurador.getConfig("PROXYPASS");
 		if(!StringUtil.isEmpty(config)) {
-			proxyPass = Simetrica.decriptaSimples(config, "PLACEHOLDER_KEY!");
+			proxyPass = Simetrica.decriptaSimples(config, "CHAVE_SIMETRICA_");
 		} else {
 			proxyPass = getSenha();
 		}
