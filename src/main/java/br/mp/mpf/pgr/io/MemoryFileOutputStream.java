@@ -1,5 +1,6 @@
 package br.mp.mpf.pgr.io;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -23,7 +24,7 @@ public class MemoryFileOutputStream extends DeferredFileOutputStream {
    */
   public InputStream getInputStream() throws IOException {
     super.close();
-    this.inputStream = toInputStream();
+    this.inputStream = isInMemory() ? new ByteArrayInputStream(getData()) : Files.newInputStream(getPath());
     return this.inputStream;
   }
 

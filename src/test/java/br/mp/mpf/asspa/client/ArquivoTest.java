@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,5 +61,14 @@ public class ArquivoTest {
 		assertTrue(new Arquivo(pasta.getRoot()).criarArquivoHash("envio", "dados.txt"));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72",
 				new Arquivo(new File(pasta.getRoot(), "envio/dados.txt.hash")).getConfig("hash"));
+	}
+
+	@Test
+	public void encontrarDevolveOsArquivosQueTemAPalavra() throws Exception {
+		pasta.newFile("recibo.txt");
+		pasta.newFile("dados.txt");
+		List<Arquivo> arquivos = Arquivo.encontrar("recibo", pasta.getRoot().getPath());
+		assertEquals(1, arquivos.size());
+		assertEquals("recibo.txt", arquivos.get(0).getNome());
 	}
 }

@@ -19,17 +19,20 @@ public class ErrorReportCmdTest {
 	public void devolveOsErrosNaOrdemERecusaNovosDepoisDaLeitura() {
 		ErrorReportCmd errorReportCmd = new ErrorReportCmd();
 		assertFalse(errorReportCmd.hasErros());
-		errorReportCmd.report(new ErroValidacao("linha 1: CPF inválido"));
-		errorReportCmd.report(new ErroValidacao("linha 2: CNPJ inválido"));
+		// 20 erros passam de 1 KiB ainda na memória
+		for (int i = 0; i < 20; i++) {
+			errorReportCmd.report(new ErroValidacao("linha " + i + ": CPF inválido"));
+		}
 		assertTrue(errorReportCmd.hasErros());
 
 		Iterator<ErroValidacao> erros = errorReportCmd.iterator();
-		assertEquals("linha 1: CPF inválido", erros.next().getPrettyMessage());
-		assertEquals("linha 2: CNPJ inválido", erros.next().getPrettyMessage());
+		for (int i = 0; i < 20; i++) {
+			assertEquals("linha " + i + ": CPF inválido", erros.next().getPrettyMessage());
+		}
 		assertFalse(erros.hasNext());
 		assertNull(errorReportCmd.getNext());
 		try {
-			errorReportCmd.report(new ErroValidacao("linha 3"));
+			errorReportCmd.report(new ErroValidacao("linha 20"));
 			fail("erro aceito depois da leitura");
 		} catch (InfraestruturaException e) {
 			errorReportCmd.close();
