@@ -3,7 +3,7 @@ package br.mp.mpf.pgr.client;
 import java.io.File;
 
 /**
- * Configuração do Validador Bancário.
+ * Configuração do Validador: versão, código, nome, imagens, pasta de dados e servidor de versões.
  */
 public class ConfiguradorValidador extends Configurador {
 
@@ -21,7 +21,7 @@ public class ConfiguradorValidador extends Configurador {
 
     @Override
     public String getNomePrograma() {
-        return "Validador Bancário";
+        return "Validador";
     }
 
     @Override

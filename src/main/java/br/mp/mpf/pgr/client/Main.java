@@ -4,7 +4,7 @@ import br.mp.mpf.asspa.client.BaseMain;
 import br.mp.mpf.pgr.client.ui.frmPrincipal;
 
 /**
- * Início do Validador Bancário. Argumentos: -t (ambiente de teste) e -d (desenvolvimento).
+ * Início do Validador. Argumentos: -t (ambiente de teste) e -d (desenvolvimento).
  */
 public class Main extends BaseMain {
 

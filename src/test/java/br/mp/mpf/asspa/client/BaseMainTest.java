@@ -53,7 +53,7 @@ public class BaseMainTest {
 		assertEquals("2", configurador.getConfig("versao_imagens"));
 		assertTrue(new File(configurador.getPastaImagens(), "logo.png").exists());
 		assertTrue(String.join("", Apoio.mensagens).contains("Segunda mensagem do servidor.<BR/><BR/>Bem-vindo ao servidor"));
-		assertEquals("Validador Bancário - versão 1.0.0", janela.getTitle());
+		assertEquals("Validador - versão 1.0.0", janela.getTitle());
 
 		JList<?> casos = Apoio.componentes(janela, JList.class).get(0);
 		assertEquals(1, casos.getModel().getSize());
