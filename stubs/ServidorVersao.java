@@ -22,6 +22,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -60,6 +61,8 @@ public class ServidorVersao {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", ServidorVersao::atender);
+        // um pedido que não termina não prende os outros
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Servidor de versões substituto em https://localhost:" + porta + "/servico/");
     }

@@ -152,6 +152,9 @@ public class DigitoVerificador {
    * Valida a sequência numérica com os dois dígitos verificadores módulo 11.
    */
   public static boolean validarDvMod11(String numero, String dv) {
+    if (!numero.matches("[0-9]+")) {
+      return false;
+    }
     String calculatedDv = dvMod11(numero);
     return dv.equals(calculatedDv);
   }

@@ -125,12 +125,12 @@ public class StringUtil {
   }
 
   /**
-   * A string made only of zeros, or an empty one, runs past the end and throws
-   * StringIndexOutOfBoundsException; null throws NullPointerException.
+   * A string made only of zeros, or an empty one, gives an empty string; null throws
+   * NullPointerException.
    */
   public static String removerZerosEsquerda(String numero) {
     int index = 0;
-    while (numero.charAt(index) == '0') {
+    while (index < numero.length() && numero.charAt(index) == '0') {
       index++;
     }
 
@@ -188,8 +188,8 @@ public class StringUtil {
       return false;
     }
 
-    // Parts are compared numerically, so 1.10 is greater than 1.9; only as many parts as
-    // versaoBase has are compared, and a shorter versao or a non-numeric part throws.
+    // Parts are compared numerically, so 1.10 is greater than 1.9; a missing part counts as 0, so
+    // 1.2.1 is greater than 1.2, and a non-numeric part throws.
     if (versaoBase.equalsIgnoreCase(versao)) {
       return true;
     }
@@ -197,9 +197,9 @@ public class StringUtil {
     String[] versaoBaseSeparated = versaoBase.split("\\.");
     String[] versaoSeparated = versao.split("\\.");
 
-    for (int i = 0; i < versaoBaseSeparated.length; i++) {
-      final int parseInt = Integer.parseInt(versaoSeparated[i]);
-      final int parseInt2 = Integer.parseInt(versaoBaseSeparated[i]);
+    for (int i = 0; i < Math.max(versaoBaseSeparated.length, versaoSeparated.length); i++) {
+      final int parseInt = i < versaoSeparated.length ? Integer.parseInt(versaoSeparated[i]) : 0;
+      final int parseInt2 = i < versaoBaseSeparated.length ? Integer.parseInt(versaoBaseSeparated[i]) : 0;
       if (parseInt > parseInt2) {
         return true;
       } else if (parseInt < parseInt2) {
@@ -207,8 +207,8 @@ public class StringUtil {
       }
     }
 
-    // Reached only when every compared part is equal but the strings differ, e.g. base 1.2 against
-    // 1.2.1 gives false.
+    // Reached only when every part is equal but the strings differ, e.g. base 1.2 against 1.2.0
+    // gives false.
     return false;
   }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import br.mp.mpf.Apoio;
 import br.mp.mpf.asspa.client.exception.InfraestruturaException;
+import br.mp.mpf.pgr.client.http.Conexao;
 import br.mp.mpf.pgr.client.http.DownloadFile;
 import br.mp.mpf.pgr.client.http.GetString;
 import br.mp.mpf.pgr.client.http.IsVersaoAtual;
@@ -15,14 +16,18 @@ import br.mp.mpf.pgr.client.to.Computador;
 import br.mp.mpf.pgr.client.to.Computadores;
 import br.mp.mpf.pgr.util.progress.ProgressConsumer;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Permission;
 import java.util.Arrays;
@@ -63,11 +68,43 @@ public class ServidoresTest {
 	}
 
 	@Test
-	public void estadosDaVersao() {
+	public void estadosDaVersao() throws Exception {
 		IsVersaoAtual isVersaoAtual = app.getBean(IsVersaoAtual.class);
 		assertTrue("ok", isVersaoAtual.isAtual());
 		assertFalse("invalida", isVersaoAtual.isAtual("0.1", "VALIDADOR", false));
 		assertTrue("desatualizada", isVersaoAtual.isAtual("1.0", "SEMPACOTE", false));
+
+		HttpsServer manutencao = servidorDeTeste(troca -> {
+			troca.sendResponseHeaders(200, 0);
+			troca.getResponseBody().write("<html>Em manutenção</html>".getBytes(StandardCharsets.UTF_8));
+			troca.close();
+		});
+		System.setProperty("urlVamp", "https://localhost:" + manutencao.getAddress().getPort() + "/");
+		try {
+			assertFalse("página sem resposta", isVersaoAtual.isAtual("1.0", "IMAGENS", false));
+		} finally {
+			manutencao.stop(0);
+			Apoio.servidor();
+		}
+	}
+
+	@Test
+	public void conexaoFechaORepositorioDeCertificados() throws Exception {
+		Conexao conexao = app.getBean(Conexao.class);
+		for (int i = 0; i < 50; i++) {
+			conexao.get(System.getProperty("urlVamp"));
+		}
+		// os arquivos que este processo tem abertos, em /proc/self/fd
+		Path certSimba = conexao.getTruststoreFile().getCanonicalFile().toPath();
+		int abertos = 0;
+		for (File descritor : new File("/proc/self/fd").listFiles()) {
+			try {
+				abertos += certSimba.equals(Files.readSymbolicLink(descritor.toPath())) ? 1 : 0;
+			} catch (IOException e) {
+				// descritor fechado durante a contagem
+			}
+		}
+		assertEquals(0, abertos);
 	}
 
 	@Test
@@ -128,9 +165,10 @@ public class ServidoresTest {
 		File envio = pasta.newFile("envio.txt");
 		FileUtils.writeByteArrayToFile(envio, conteudo);
 		AtomicInteger passos = new AtomicInteger();
+		AtomicInteger maximo = new AtomicInteger(-1);
 		ProgressConsumer progresso = new ProgressConsumer() {
 			public void init(int min, int max, int value) {
-				assertEquals(1, max);
+				maximo.set(max);
 			}
 
 			public void step() {
@@ -141,11 +179,37 @@ public class ServidoresTest {
 				Collections.singletonList(new String[] { "caso", "001-MPF-000123-45" }),
 				Collections.singletonList(envio.getPath()), progresso);
 		assertEquals("arquivo envio.txt=3000 bytes; campo caso=001-MPF-000123-45; ", resposta);
+		assertEquals(1, maximo.get());
 		assertEquals(1, passos.get());
+
+		resposta = app.getBean(PostToUrl.class).post(computador, "receber", Collections.<String[]>emptyList(),
+				Collections.singletonList(pasta.newFile("vazio.txt").getPath()), progresso);
+		assertEquals("arquivo vazio.txt=0 bytes; ", resposta);
+		assertEquals(0, maximo.get());
 	}
 
 	@Test
 	public void downloadRecusaNomeDeArquivoForaDaPasta() throws Exception {
+		HttpsServer servidor = servidorDeTeste(troca -> {
+			troca.getResponseHeaders().set("Content-Disposition", "attachment; filename=../fora.txt");
+			troca.sendResponseHeaders(200, 2);
+			troca.getResponseBody().write("xx".getBytes(StandardCharsets.UTF_8));
+			troca.close();
+		});
+		File destino = pasta.newFolder("destino");
+		try {
+			app.getBean(DownloadFile.class).download("https://localhost:" + servidor.getAddress().getPort() + "/", destino);
+			fail("nome fora da pasta aceito");
+		} catch (InfraestruturaException e) {
+			assertFalse(new File(pasta.getRoot(), "fora.txt").exists());
+		} finally {
+			servidor.stop(0);
+		}
+		assertEquals(0, destino.list().length);
+	}
+
+	/** Um servidor HTTPS com o certificado do substituto, que responde com o tratador informado. */
+	private static HttpsServer servidorDeTeste(HttpHandler tratador) throws Exception {
 		char[] senha = "servidor".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(new File(System.getProperty("basedir"), "stubs/servidor.p12"))) {
@@ -157,22 +221,8 @@ public class ServidoresTest {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer servidor = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		servidor.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		servidor.createContext("/", troca -> {
-			troca.getResponseHeaders().set("Content-Disposition", "attachment; filename=../fora.txt");
-			troca.sendResponseHeaders(200, 2);
-			troca.getResponseBody().write("xx".getBytes(StandardCharsets.UTF_8));
-			troca.close();
-		});
+		servidor.createContext("/", tratador);
 		servidor.start();
-		File destino = pasta.newFolder("destino");
-		try {
-			app.getBean(DownloadFile.class).download("https://localhost:" + servidor.getAddress().getPort() + "/", destino);
-			fail("nome fora da pasta aceito");
-		} catch (InfraestruturaException e) {
-			assertFalse(new File(pasta.getRoot(), "fora.txt").exists());
-		} finally {
-			servidor.stop(0);
-		}
-		assertEquals(0, destino.list().length);
+		return servidor;
 	}
 }

@@ -34,6 +34,7 @@ public class DigitoVerificadorTest {
   public void recusaCurtoNaoNumericoEDigitosIguais() {
     assertFalse(validarDvCpf("12"));
     assertFalse(validarDvCnpj("1122233300a181"));
+    assertFalse(validarDvMod11("98765 321" + "18"));
     assertFalse(validarDvCpf("11111111111"));
     assertFalse(validarDvCnpj("00000000000000"));
   }

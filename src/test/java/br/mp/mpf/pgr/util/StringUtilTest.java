@@ -19,6 +19,7 @@ public class StringUtilTest {
   public void zerosAEsquerda() {
     assertEquals("00042", StringUtil.completarZerosEsquerda("42", 5));
     assertEquals("4200", StringUtil.removerZerosEsquerda("004200"));
+    assertEquals("", StringUtil.removerZerosEsquerda("000"));
   }
 
   @Test
@@ -26,6 +27,8 @@ public class StringUtilTest {
     assertTrue(StringUtil.isVersaoMaiorOuIgual("1.9", "1.10"));
     assertFalse(StringUtil.isVersaoMaiorOuIgual("1.10", "1.9"));
     assertTrue(StringUtil.isVersaoMaiorOuIgual("2.5.1", "2.6"));
+    assertTrue(StringUtil.isVersaoMaiorOuIgual("1.2", "1.2.1"));
+    assertFalse(StringUtil.isVersaoMaiorOuIgual("2.5.1", "2.5"));
     assertFalse(StringUtil.isVersaoMaiorOuIgual("2.5.1", "null"));
   }
 

@@ -189,8 +189,9 @@ public class Conexao {
 		}
 
 		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		InputStream trustStoreInput = new FileInputStream(truststoreFile.getAbsolutePath());
-		trustStore.load(trustStoreInput, configurador.getKeyStorePassword().toCharArray());
+		try (InputStream trustStoreInput = new FileInputStream(truststoreFile.getAbsolutePath())) {
+			trustStore.load(trustStoreInput, configurador.getKeyStorePassword().toCharArray());
+		}
 
 		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trustManagerFactory.init(trustStore);

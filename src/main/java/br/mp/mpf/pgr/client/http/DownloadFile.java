@@ -60,8 +60,8 @@ public class DownloadFile {
 			String contentDisposition = httpCon.getHeaderField("Content-Disposition");
 
 			String nomeArquivoDestino;
-			if (!StringUtil.isEmpty(contentDisposition)) {
-				nomeArquivoDestino = contentDisposition.split("filename=")[1];
+			if (!StringUtil.isEmpty(contentDisposition) && contentDisposition.contains("filename=")) {
+				nomeArquivoDestino = contentDisposition.split("filename=")[1].split(";")[0].replace("\"", "").trim();
 			} else {
 				nomeArquivoDestino = "arquivo_temporario";
 			}
@@ -79,11 +79,12 @@ public class DownloadFile {
 			log.info("Lendo dados...");
 			int reads = 0;
 			byte[] buffer = new byte[4096];
-			while ((reads = in.read(buffer)) != -1) {
-				out.write(buffer, 0, reads);
+			try (in; out) {
+				while ((reads = in.read(buffer)) != -1) {
+					out.write(buffer, 0, reads);
+				}
+				log.info("Fechando stream...");
 			}
-			log.info("Fechando stream...");
-			out.close();
 			httpCon.disconnect();
 
 			return arquivoDestino;

@@ -1,6 +1,7 @@
 package br.mp.mpf.pgr.client.http;
 
 import br.mp.mpf.asspa.client.Arquivo;
+import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.pgr.client.Configurador;
 import br.mp.mpf.pgr.util.FileUtil;
 import br.mp.mpf.pgr.util.ViewUtil;
@@ -45,7 +46,12 @@ public class GetVersaoNova {
 		String url = configurador.getUrlVamp() + "download?codigo=" + configurador.getCodigoPrograma();
 		File currentDir = FileUtil.getCurrentDir();
 
-		File arquivo = downloadFile.download(url, currentDir);
+		File arquivo = null;
+		try {
+			arquivo = downloadFile.download(url, currentDir);
+		} catch (InfraestruturaException e) {
+			log.error("Erro ao baixar a versão nova.", e);
+		}
 		if (arquivo == null) {
 			msg = new StringBuilder();
 			msg.append("Ocorreu um erro ao baixar a versão mais nova deste ");

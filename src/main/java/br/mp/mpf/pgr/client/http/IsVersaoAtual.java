@@ -30,7 +30,7 @@ public class IsVersaoAtual {
 		String url = configurador.getUrlVamp() + "versao?versao=" + versaoLocal + "&codigo=" + codigoPrograma;
 		String retornoServlet = getString.get(url);
 
-		if (retornoServlet == null) {
+		if (retornoServlet == null || !retornoServlet.contains("<rsp>")) {
 			return false;
 		}
 

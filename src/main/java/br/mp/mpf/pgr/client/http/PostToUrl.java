@@ -95,8 +95,8 @@ public class PostToUrl {
 				if (progressConsumer!=null) {
 					// Step count is file length divided by the first buffer size, e.g. a 3 MiB
 					// file read in 1 MiB chunks gives 3 steps. An empty file gives a zero buffer
-					// size and this division throws ArithmeticException.
-					int maxValue = Integer.parseInt(new Long(file.length()/bufferSize).toString());
+					// size and 0 steps.
+					int maxValue = bufferSize == 0 ? 0 : Integer.parseInt(new Long(file.length()/bufferSize).toString());
 					progressConsumer.init(0, maxValue, 0);
 				}
 				while (bytesRead > 0) {

@@ -36,8 +36,13 @@ public class JdbcConnectionProvider implements ConnectionProvider {
 
 			Connection con = DriverManager.getConnection(url, user, "");
 			// Schema creation runs on every new connection; it returns early when the tables
-			// already exist.
-			criarTabelasCmd.criar(con);
+			// already exist. If it fails, the connection is closed so the database is not left locked.
+			try {
+				criarTabelasCmd.criar(con);
+			} catch (RuntimeException e) {
+				con.close();
+				throw e;
+			}
 			return con;
 		} catch (SQLException e) {
 			throw new InfraestruturaException(e);

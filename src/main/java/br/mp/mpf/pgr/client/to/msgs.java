@@ -3,8 +3,8 @@ package br.mp.mpf.pgr.client.to;
 import java.util.ArrayList;
 
 /**
- * Holds messages and hands them out newest first; reading them empties the queue of reads, since
- * the index only counts down.
+ * Holds messages and hands them out newest first; reading a message removes it, so each one is
+ * handed out once, and a message added later is the next one read.
  */
 public class msgs {
 
@@ -33,7 +33,7 @@ public class msgs {
 		if(mensagens.size() > 0 && indice <= mensagens.size() && indice > 0){
 			
 			indice--;
-			return mensagens.get(indice);
+			return mensagens.remove(indice);
 			
 		}else{
 			possuiMensagens = false;

@@ -22,6 +22,8 @@ public class MensagensEComputadoresTest {
 				+ "<mensagem><msg>primeira</msg><msgid>1</msgid></mensagem>", mensagens.getVSXML());
 		assertFalse(mensagens.isPossuiMensagens());
 		assertEquals("<rsp>N</rsp>", mensagens.getVSXML());
+		mensagens.addMsg(new msg(3, "terceira"));
+		assertEquals("<html>terceira<BR/><BR/></html>", mensagens.getAsHTML());
 	}
 
 	@Test
