@@ -27,6 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -77,16 +78,13 @@ public class Arquivo {
 	        }
 		
 	        String dados;
-	        try {
-	        	BufferedReader orgReader = new BufferedReader(new FileReader(fl1));
-	        	BufferedWriter dstWriter = new BufferedWriter(new FileWriter(fl2));
+	        try (BufferedReader orgReader = new BufferedReader(new FileReader(fl1));
+	        	BufferedWriter dstWriter = new BufferedWriter(new FileWriter(fl2))) {
 	        
 	            while ((dados = orgReader.readLine()) != null) {
 	                dstWriter.write(dados + "\r\n");
 	            }
 	        
-	            orgReader.close();
-	            dstWriter.close();
 	            bRet = true;
 	       
 	        }catch (IOException e){
@@ -118,7 +116,7 @@ public class Arquivo {
 			}
 		}
 		
-		unZipArquivos(new File(pastaDownloads));
+		boolean instalado = unZipArquivos(new File(pastaDownloads));
 		listagem = listar(pastaDownloads, false);
 		
 		KeystoreDAO ksDAO = new KeystoreDAO();
@@ -133,7 +131,7 @@ public class Arquivo {
 						ksDAO.addToKeyStore(keystorePath, keyStorePass, pastaDownloads+File.separator+arquivoCertificado.toString(), arquivoCertificado.toString().split("\\.")[0]);
 					}catch(Exception ex) {
 						log.error("Erro ao adicionar certificado "+arquivoCertificado+" ao repositório. ", ex);
-						retorno = null;
+						instalado = false;
 					}
 					
 				}
@@ -148,7 +146,7 @@ public class Arquivo {
 			}
 		}
 		
-		return retorno;
+		return instalado ? retorno : null;
 	}
 	
 	protected void abrirArquivo()throws  FileNotFoundException{
@@ -169,6 +167,8 @@ public class Arquivo {
 		if (!arquivoAberto)
 			abrirArquivo();
 		
+		if( ! arquivoAberto)
+			return null;
 				
 		linha = null;
 		linha = buffer.readLine();
@@ -242,6 +242,10 @@ public class Arquivo {
 				log.error("Erro ao escrever no arquivo "+arquivo.getAbsolutePath(), e);
 				return false;
 		}
+		finally
+		{
+				IOUtils.closeQuietly(out);
+		}
 	}
 
 	public static List<Arquivo> encontrar(final String palavra, String path)
@@ -257,8 +261,8 @@ public class Arquivo {
 	    }	    
 	    String[] children = dir.list(filter);
 	    List<Arquivo> arquivos = new ArrayList<Arquivo>();
-	    for (int i =0; i < children.length; i++) {
-	    	arquivos.add(new Arquivo(children[i]));
+	    for (int i =0; children != null && i < children.length; i++) {
+	    	arquivos.add(new Arquivo(new File(dir, children[i])));
 	    }
 	    return arquivos;
 	}
@@ -381,6 +385,8 @@ public class Arquivo {
 			ex.printStackTrace( System.out );
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			fecha();
 		}
 		return valor;
 	}
@@ -662,10 +668,10 @@ public class Arquivo {
 		    
 		    sRet = output;
 		    
-		    is.close();
-		    
 		} catch (Exception e) {
 			log.error("Erro ao gerar hash de arquivo.", e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		  
 		return sRet;	

@@ -18,6 +18,7 @@ public class Assinador {
 			arqCliente.escreve("SIGNED"+"\t" + assinatura );
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ViewUtil.showErrorDialog("Não foi possível assinar o arquivo de chaves.");
 		}
 	}
 }

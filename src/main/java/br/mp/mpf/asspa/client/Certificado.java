@@ -150,10 +150,6 @@ public class Certificado {
 						}
 					}
 				}
-				// The file is closed only on the normal path; the catch blocks return without
-				// calling fecha().
-				this.getArquivoMPF().fecha();
-
 			} catch (FileNotFoundException e) {
 				log.error("Arquivo de chave não localizado: " + this.pathArquivoMPF, e);
 				setCertificadoAberto(false);
@@ -163,6 +159,7 @@ public class Certificado {
 				setCertificadoAberto(false);
 				return false;
 			} finally {
+				this.getArquivoMPF().fecha();
 				log.debug("cert headers: {}", StringUtil.virgulaE(headers));
 			}
 

@@ -2,12 +2,15 @@ package br.mp.mpf.asspa.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +34,7 @@ public class ArquivoTest {
 		assertEquals("S", new Arquivo(configuracoes).getConfig("usaproxy"));
 		assertEquals("proxy.example", new Arquivo(configuracoes).getConfig("PROXY"));
 		assertEquals(2, FileUtils.readLines(configuracoes, StandardCharsets.ISO_8859_1).size());
+		assertNull(new Arquivo(new File(pasta.getRoot(), "nao-existe")).getLinha());
 	}
 
 	@Test
@@ -70,5 +74,26 @@ public class ArquivoTest {
 		List<Arquivo> arquivos = Arquivo.encontrar("recibo", pasta.getRoot().getPath());
 		assertEquals(1, arquivos.size());
 		assertEquals("recibo.txt", arquivos.get(0).getNome());
+		assertTrue(arquivos.get(0).existe());
+		assertTrue(Arquivo.encontrar("recibo", new File(pasta.getRoot(), "nao-existe").getPath()).isEmpty());
+	}
+
+	@Test
+	public void certificadosSemVersaoQuandoOPacoteNaoAbre() throws Exception {
+		File zip = new File(pasta.newFolder("downloads"), "certificados.zip");
+		try (ZipOutputStream saida = new ZipOutputStream(new FileOutputStream(zip))) {
+			saida.putNextEntry(new ZipEntry("versao.txt"));
+			saida.write("versao\t1.2\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			saida.putNextEntry(new ZipEntry("leiame.txt"));
+			byte[] texto = new byte[4000];
+			new Random(1).nextBytes(texto);
+			saida.write(texto);
+		}
+		String certSimba = new File(pasta.getRoot(), "certSimba").getPath();
+		assertEquals("1.2", new Arquivo(zip).instalarNovosCertificados(pasta.getRoot().getPath(), certSimba, "senha"));
+
+		byte[] pacote = FileUtils.readFileToByteArray(zip);
+		FileUtils.writeByteArrayToFile(zip, Arrays.copyOf(pacote, pacote.length - 2000));
+		assertNull(new Arquivo(zip).instalarNovosCertificados(pasta.getRoot().getPath(), certSimba, "senha"));
 	}
 }
