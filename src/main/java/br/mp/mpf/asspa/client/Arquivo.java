@@ -110,8 +110,8 @@ public class Arquivo {
 		List<String> listagem = listar(pastaDownloads, false);
 		for (int i =0; i < listagem.size();i++){
 			if (listagem.get(i) != null ) {
-				if (listagem.get(i).toString().toLowerCase().indexOf(".cer") > 0 || listagem.get(i).toString().toLowerCase().indexOf(".crt") > 0) {
-					apaga(pastaDownloads+File.separator+listagem.get(i).toString());
+				if (listagem.get(i).toLowerCase().indexOf(".cer") > 0 || listagem.get(i).toLowerCase().indexOf(".crt") > 0) {
+					apaga(pastaDownloads+File.separator+listagem.get(i));
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class Arquivo {
 				if (arquivoCertificado.toLowerCase().indexOf(".cer") > 0 || arquivoCertificado.toLowerCase().indexOf(".crt") > 0) {
 					
 					try {
-						ksDAO.addToKeyStore(keystorePath, keyStorePass, pastaDownloads+File.separator+arquivoCertificado.toString(), arquivoCertificado.toString().split("\\.")[0]);
+						ksDAO.addToKeyStore(keystorePath, keyStorePass, pastaDownloads+File.separator+arquivoCertificado, arquivoCertificado.split("\\.")[0]);
 					}catch(Exception ex) {
 						log.error("Erro ao adicionar certificado "+arquivoCertificado+" ao repositório. ", ex);
 						instalado = false;

@@ -221,7 +221,7 @@ public abstract class BaseMain implements Starter {
 			}
 			
 			boolean testaConexao = false;
-			TestaConexao testaConexaoBean = (TestaConexao) app.getBean(TestaConexao.class);
+			TestaConexao testaConexaoBean = app.getBean(TestaConexao.class);
 			// A failed connection test counts the same as no connection, so the connection form
 			// opens instead of the program aborting.
 			try {
@@ -231,7 +231,7 @@ public abstract class BaseMain implements Starter {
 			}
 			
 			if (!testaConexao) {
-				frmConexao frmConexao = (frmConexao) app.getBean(frmConexao.class);
+				frmConexao frmConexao = app.getBean(frmConexao.class);
 				// Passing this lets the connection form call start() again once the user has fixed
 				// the connection.
 				frmConexao.setStarter(this);

@@ -114,7 +114,7 @@ public class Certificado {
 						if(linha[0].equalsIgnoreCase("PRIVATE")){
 
 							log.info("Encontrada uma chave privada");
-							k = (Key)Simetrica.decriptaAES(getChaveSecreta16carac(), Util.string2ArrayDeBytes(linha[1]), true);
+							k = Simetrica.decriptaAES(getChaveSecreta16carac(), Util.string2ArrayDeBytes(linha[1]), true);
 							if(k != null)
 							{
 								priv = (PrivateKey)k;
@@ -124,7 +124,7 @@ public class Certificado {
 						}
 						else if(linha[0].equalsIgnoreCase("PUBLIC")){
 							log.info("Encontrada uma chave pública");
-							k = (Key)Simetrica.decriptaAES(getChaveSecreta16carac(), Util.string2ArrayDeBytes(linha[1]),false);
+							k = Simetrica.decriptaAES(getChaveSecreta16carac(), Util.string2ArrayDeBytes(linha[1]),false);
 							if(k != null)
 							{
 								pub = (PublicKey)k;

@@ -40,7 +40,7 @@ public class GetMensagem {
 
 		for (int i = 1; i < mensagens.length; i++) {
 			final String msg = mensagens[i].split("<msg>")[1].split("</msg>")[0];
-			final int id = new Integer(mensagens[i].split("<msgid>")[1].split("</msgid>")[0]);
+			final int id = Integer.parseInt(mensagens[i].split("<msgid>")[1].split("</msgid>")[0]);
 			mensagensBean.addMsg(new msg(id, msg));
 		}
 

@@ -65,9 +65,9 @@ public class Computadores {
 		Computador resposta = null;
 		// Scans the whole list without stopping, so when codes repeat the last matching entry
 		// wins; returns null if none match.
-		Iterator i = computadores.iterator();
+		Iterator<Computador> i = computadores.iterator();
 		while(i.hasNext()){
-			Computador comp = (Computador)i.next();
+			Computador comp = i.next();
 			if(comp.getCodigo_computador() == codigo_computador)  resposta = comp;
 		}
 		return resposta;
@@ -78,9 +78,9 @@ public class Computadores {
 	 * never matches, and an entry with a null name throws NullPointerException.
 	 */
 	public Computador getComputador(String nomeComputador){
-		Iterator i = computadores.iterator();
+		Iterator<Computador> i = computadores.iterator();
 		while(i.hasNext()){
-			Computador comp = (Computador)i.next();
+			Computador comp = i.next();
 			if(comp.getNome_computador().equalsIgnoreCase(nomeComputador)) return comp;
 		}
 		return null;
@@ -106,9 +106,9 @@ public class Computadores {
 	 */
 	public boolean temComputador(int codigo_computador){
 		boolean resposta = false;
-        Iterator i = computadores.iterator();
+        Iterator<Computador> i = computadores.iterator();
 	    while(i.hasNext()){
-	    	Computador comp = (Computador)i.next();
+	    	Computador comp = i.next();
 	    	if(comp.getCodigo_computador() == codigo_computador)  resposta = true;
 	    }
 	    return resposta;
