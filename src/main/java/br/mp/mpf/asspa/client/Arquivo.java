@@ -170,7 +170,6 @@ public class Arquivo {
 		if( ! arquivoAberto)
 			return null;
 				
-		linha = null;
 		linha = buffer.readLine();
 		
 		if (linha == null)
@@ -204,7 +203,6 @@ public class Arquivo {
 		if( ! arquivoAberto)
 			return new String[0];
 		
-		linha = null;
 		linha = buffer.readLine();
 		String[] valores=null;
 		if (linha!=null){
@@ -224,8 +222,7 @@ public class Arquivo {
 	}
 
 	public boolean escreve(String linha){
-		BufferedWriter out;
-		out = null;
+		BufferedWriter out = null;
 		try{
 			criaArquivo();
 			
@@ -648,8 +645,6 @@ public class Arquivo {
 		String pathArquivo = this.caminho;
 		File f = new File( pathArquivo );
 		
-		String output = null;
-		
 		InputStream is = null;
 		
 		try{
@@ -664,9 +659,7 @@ public class Arquivo {
 		    }   
 		    byte[] md5sum = digest.digest();
 		    BigInteger bigInt = new BigInteger(1, md5sum);
-		    output = bigInt.toString(16);
-		    
-		    sRet = output;
+		    sRet = bigInt.toString(16);
 		    
 		} catch (Exception e) {
 			log.error("Erro ao gerar hash de arquivo.", e);

@@ -444,11 +444,7 @@ public class Certificado {
 
 	public boolean verificarSenha()
 	{
-		boolean ok = false;
-
-		ok = this.abrirCertificado();
-
-		return ok;
+		return this.abrirCertificado();
 	}
 	/**
 	 * Writing an empty SIGNED_<code> value records a request that

@@ -92,10 +92,8 @@ public class Computadores {
 	 * @return Computador
 	 */
 	public Computador getComputadorPorIndice(int indice_computador){
-		Computador resposta = null;
 		// Throws IndexOutOfBoundsException for an index below 0 or at or beyond the size.
-		resposta = this.computadores.get(indice_computador);
-		return resposta;
+		return this.computadores.get(indice_computador);
 	}
 	
 	
