@@ -63,23 +63,23 @@ public class Arquivo {
 	public boolean copiarPara(String pathArquivo, String nomeArquivo)
     {
 		boolean bRet = false;
-        File fl1 = new File( caminho );
-        File fl2 = new File(pathArquivo+nomeArquivo);
+        File arquivoOrigem = new File( caminho );
+        File arquivoDestino = new File(pathArquivo+nomeArquivo);
         File pasta = new File(pathArquivo);
         
-        if( fl1.exists() ){
+        if( arquivoOrigem.exists() ){
         
 	        if ( pasta.exists() ){
-	            if ( fl2.exists() ){
-	            	fl2.delete();
+	            if ( arquivoDestino.exists() ){
+	            	arquivoDestino.delete();
 	            }
 	        }else{
 	        	pasta.mkdirs();
 	        }
 		
 	        String dados;
-	        try (BufferedReader orgReader = new BufferedReader(new FileReader(fl1));
-	        	BufferedWriter dstWriter = new BufferedWriter(new FileWriter(fl2))) {
+	        try (BufferedReader orgReader = new BufferedReader(new FileReader(arquivoOrigem));
+	        	BufferedWriter dstWriter = new BufferedWriter(new FileWriter(arquivoDestino))) {
 	        
 	            while ((dados = orgReader.readLine()) != null) {
 	                dstWriter.write(dados + "\r\n");
@@ -350,8 +350,8 @@ public class Arquivo {
 			novoArquivo.add(new String[]{config, valor});
 			Arquivo.apaga(caminho);
 			criaArquivo();
-			for (String[] linhaxx: novoArquivo){
-				escreve(linhaxx, "\t");
+			for (String[] linhaNovoArquivo: novoArquivo){
+				escreve(linhaNovoArquivo, "\t");
 			}
 			fecha();
 		}
@@ -476,9 +476,9 @@ public class Arquivo {
 
 		String pathArquivos = null;
 
-        File x = new File(caminho);
+        File pastaArquivos = new File(caminho);
         try {
-        	pathArquivos = x.getCanonicalPath();
+        	pathArquivos = pastaArquivos.getCanonicalPath();
         }catch(IOException ex){
         	ex.printStackTrace();
         }
@@ -597,18 +597,18 @@ public class Arquivo {
 			pastaDestino.mkdirs();
 		}
 		try{			
-	        File x = new File(caminho);
-			InputStream fin = new BufferedInputStream(new FileInputStream(x));
+	        File arquivoZip = new File(caminho);
+			InputStream fin = new BufferedInputStream(new FileInputStream(arquivoZip));
 	        ZipInputStream zis = new ZipInputStream(fin);
-	        ZipEntry z = null;
-	        while ((z = zis.getNextEntry()) != null) {
+	        ZipEntry entrada = null;
+	        while ((entrada = zis.getNextEntry()) != null) {
 	        	// ignora entradas que apontariam para fora da pasta de destino
-	        	if ( !new File(pastaDestino, z.getName()).getCanonicalPath().startsWith(pastaDestino.getCanonicalPath() + File.separator) ){
-	        		log.warn("Entrada ignorada fora da pasta de destino: "+z.getName());
+	        	if ( !new File(pastaDestino, entrada.getName()).getCanonicalPath().startsWith(pastaDestino.getCanonicalPath() + File.separator) ){
+	        		log.warn("Entrada ignorada fora da pasta de destino: "+entrada.getName());
 	        		continue;
 	        	}
-	        	if ( !z.isDirectory() ){
-		        	String nomeArquivo = z.getName();
+	        	if ( !entrada.isDirectory() ){
+		        	String nomeArquivo = entrada.getName();
 		        	log.info("Encontrado arquivo "+nomeArquivo);
 		            File arqSaida = new File(pastaDestino, nomeArquivo );
 		            OutputStream fout
@@ -621,8 +621,8 @@ public class Arquivo {
 		            }
 		            fout.close(); // Fecha o fluxo de saida
 	        	}else{
-	        		log.info("Encontrada pasta "+z.getName());
-	        		File subPasta = new File( pastaDestino, z.getName() );
+	        		log.info("Encontrada pasta "+entrada.getName());
+	        		File subPasta = new File( pastaDestino, entrada.getName() );
 	        		subPasta.mkdirs();
 	        	}
 	        }

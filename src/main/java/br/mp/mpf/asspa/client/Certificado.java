@@ -30,7 +30,7 @@ public class Certificado {
 
 	private static final Logger log = LoggerFactory.getLogger(Certificado.class);
 	
-	private  Arquivo	ArquivoMPF 			= null;
+	private  Arquivo	arquivoMPF 			= null;
 	private String chaveSecreta16carac = null;
 	private KeyPair parDeChaves = null;
 	
@@ -72,7 +72,7 @@ public class Certificado {
 	public Certificado(String pathArquivoMPF, String chaveSecreta16carac)
 	{
 		this.pathArquivoMPF = pathArquivoMPF;
-		this.ArquivoMPF = new Arquivo(pathArquivoMPF);
+		this.arquivoMPF = new Arquivo(pathArquivoMPF);
 		this.chaveSecreta16carac = chaveSecreta16carac;
 	}
 	
@@ -92,7 +92,7 @@ public class Certificado {
 		PublicKey pub  = null;
 		PrivateKey priv = null;
 
-		if(!this.ArquivoMPF.existe())
+		if(!this.arquivoMPF.existe())
 		{
 			setCertificadoAberto(false);
 			return false;
@@ -104,7 +104,7 @@ public class Certificado {
 			boolean temPublic  = false;
 			Key k = null;
 			try {
-				while((linha =  ArquivoMPF.getLinha("\t")) != null)
+				while((linha =  arquivoMPF.getLinha("\t")) != null)
 				{
 					if(linha != null && linha.length == 2)
 					{
@@ -248,7 +248,7 @@ public class Certificado {
 
 		if(!this.isCertificadoAberto())
 		{
-			if(!this.ArquivoMPF.existe())
+			if(!this.arquivoMPF.existe())
 			{
 
 				PrivateKey priv = p.getPrivate();
@@ -459,11 +459,11 @@ public class Certificado {
 
 
 	public Arquivo getArquivoMPF() {
-		return ArquivoMPF;
+		return arquivoMPF;
 	}
 
 	public void setArquivoMPF(Arquivo arquivoMPF) {
-		ArquivoMPF = arquivoMPF;
+		this.arquivoMPF = arquivoMPF;
 	}
 
 	public String getChaveSecreta16carac() {

@@ -198,11 +198,11 @@ public class StringUtil {
     String[] versaoSeparated = versao.split("\\.");
 
     for (int i = 0; i < Math.max(versaoBaseSeparated.length, versaoSeparated.length); i++) {
-      final int parseInt = i < versaoSeparated.length ? Integer.parseInt(versaoSeparated[i]) : 0;
-      final int parseInt2 = i < versaoBaseSeparated.length ? Integer.parseInt(versaoBaseSeparated[i]) : 0;
-      if (parseInt > parseInt2) {
+      final int parteVersao = i < versaoSeparated.length ? Integer.parseInt(versaoSeparated[i]) : 0;
+      final int parteVersaoBase = i < versaoBaseSeparated.length ? Integer.parseInt(versaoBaseSeparated[i]) : 0;
+      if (parteVersao > parteVersaoBase) {
         return true;
-      } else if (parseInt < parseInt2) {
+      } else if (parteVersao < parteVersaoBase) {
         return false;
       }
     }

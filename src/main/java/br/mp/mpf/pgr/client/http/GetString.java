@@ -33,13 +33,13 @@ public class GetString {
 
 		try {
 			HttpsURLConnection httpCon = conexao.get(url);
-			BufferedReader br1 = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
 			StringBuilder retorno = new StringBuilder(1000);
 			String linha = "";
-			while ((linha = br1.readLine()) != null) {
+			while ((linha = reader.readLine()) != null) {
 				retorno.append(linha);
 			}
-			br1.close();
+			reader.close();
 			httpCon.disconnect();
 			return retorno.toString().trim();
 		} catch (Exception e) {
@@ -53,13 +53,13 @@ public class GetString {
 		
 		try {
 			HttpsURLConnection httpCon = conexao.get(url);
-			BufferedReader br1 = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
 			StringBuilder retorno = new StringBuilder(1000);
 			String linha = "";
-			while ((linha = br1.readLine()) != null) {
+			while ((linha = reader.readLine()) != null) {
 				retorno.append(linha);
 			}
-			br1.close();
+			reader.close();
 			httpCon.disconnect();
 			return retorno.toString().trim();
 		} catch (Exception e) {

@@ -137,14 +137,14 @@ public class PostToUrl {
 		int responseCode = httpCon.getResponseCode();
 		log.debug("Http status: {}", responseCode);
 
-		BufferedReader br1 = new BufferedReader(new InputStreamReader(new BufferedInputStream(httpCon.getInputStream()), "UTF-8"));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(httpCon.getInputStream()), "UTF-8"));
 
 		StringBuffer respostaServidor = new StringBuffer(1000);
 		String s = "";
-		while ((s = br1.readLine()) != null) {
+		while ((s = reader.readLine()) != null) {
 			respostaServidor.append(s);
 		}
-		br1.close();
+		reader.close();
 		httpCon.disconnect();		
 
 		log.debug("Resposta do servidor: {}", respostaServidor);
